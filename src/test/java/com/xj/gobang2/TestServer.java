@@ -32,7 +32,8 @@ public class TestServer implements AutoCloseable {
             String body;
             synchronized (this) {
                 forms.put(path, form);
-                body = answers.getOrDefault(path, "{\"code\":\"404\",\"msg\":\"no such path\"}");
+                body = answers.getOrDefault(path + "?" + form.get("scenesAbbreviation"),
+                        answers.getOrDefault(path, "{\"code\":\"404\",\"msg\":\"no such path\"}"));
             }
             byte[] b = body.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, b.length);
@@ -43,7 +44,7 @@ public class TestServer implements AutoCloseable {
         MyApplication.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Answers path with code 200 and the given JSON as data. */
+    /** Answers path (or path?scene for one scenesAbbreviation) with code 200 and the given JSON as data. */
     public synchronized TestServer on(String path, String data) {
         answers.put(path, "{\"code\":\"200\",\"msg\":\"ok\",\"data\":" + data + "}");
         return this;

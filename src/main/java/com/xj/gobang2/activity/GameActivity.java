@@ -277,5 +277,6 @@ public class GameActivity extends Basics implements GameCallBack, AICallBack, Vi
         Log.i(TAG, "状态   onDestroy: " + playMusic);
         Intent intent = new Intent(GameActivity.this, MusicService.class);
         intent.putExtra("start", -1);
+        startService(intent);
     }
 }
