@@ -27,7 +27,7 @@ public class FluentQuery {
                 for (Field f : fields) {
                     int i = cursor.getColumnIndexOrThrow(f.getName());
                     if (!cursor.isNull(i)) {
-                        f.set(model, LitePal.read(cursor, i, f.getType()));
+                        f.set(model, cursor.getString(i));
                     }
                 }
                 list.add(model);

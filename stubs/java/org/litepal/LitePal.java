@@ -2,7 +2,6 @@
 package org.litepal;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -10,9 +9,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Stores each model class in the table named after its simple name in "litepal.db": an integer
@@ -22,16 +19,6 @@ import java.util.Map;
 public class LitePal {
 
     private static SQLiteOpenHelper helper;
-    private static final Map<Class<?>, String> TYPES = new HashMap<>();
-
-    static {
-        TYPES.put(String.class, "TEXT");
-        for (Class<?> c : new Class<?>[]{int.class, Integer.class, long.class, Long.class, boolean.class, Boolean.class}) {
-            TYPES.put(c, "INTEGER");
-        }
-        TYPES.put(double.class, "REAL");
-        TYPES.put(Double.class, "REAL");
-    }
 
     public static void initialize(Context context) {
         if (helper != null) {
@@ -72,12 +59,12 @@ public class LitePal {
         return conditions.length > 1 ? Arrays.copyOfRange(conditions, 1, conditions.length) : null;
     }
 
-    /** The stored fields: non-static ones of a supported type, declared below LitePalSupport. */
+    /** The stored fields: the non-static String ones, declared below LitePalSupport. */
     static List<Field> fields(Class<?> modelClass) {
         List<Field> list = new ArrayList<>();
         for (Class<?> c = modelClass; c != null && c != LitePalSupport.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
-                if (!Modifier.isStatic(f.getModifiers()) && !f.isSynthetic() && TYPES.containsKey(f.getType())) {
+                if (!Modifier.isStatic(f.getModifiers()) && f.getType() == String.class) {
                     f.setAccessible(true);
                     list.add(f);
                 }
@@ -93,22 +80,10 @@ public class LitePal {
         }
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + table(modelClass) + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field f : fields(modelClass)) {
-            sql.append(", ").append(f.getName()).append(' ').append(TYPES.get(f.getType()));
+            sql.append(", ").append(f.getName()).append(" TEXT");
         }
         SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL(sql.append(')').toString());
         return db;
-    }
-
-    static Object read(Cursor cursor, int i, Class<?> type) {
-        String sqlType = TYPES.get(type);
-        if (sqlType.equals("TEXT")) {
-            return cursor.getString(i);
-        } else if (sqlType.equals("REAL")) {
-            return cursor.getDouble(i);
-        } else if (type == boolean.class || type == Boolean.class) {
-            return cursor.getLong(i) != 0;
-        }
-        return type == int.class || type == Integer.class ? (Object) cursor.getInt(i) : (Object) cursor.getLong(i);
     }
 }

@@ -18,7 +18,7 @@ public class LitePalSupport {
     }
 
     /**
-     * Writes the fields that were set (non-null, or a primitive other than 0 / false) into every
+     * Writes the fields that were set (non-null) into every
      * row matching the conditions; returns the number of rows changed.
      */
     public int updateAll(String... conditions) {
@@ -34,22 +34,11 @@ public class LitePalSupport {
         ContentValues values = new ContentValues();
         try {
             for (Field f : LitePal.fields(getClass())) {
-                Object v = f.get(this);
-                boolean unset = v == null || (f.getType().isPrimitive()
-                        && (Boolean.FALSE.equals(v) || (v instanceof Number && ((Number) v).doubleValue() == 0)));
-                if (setOnly && unset) {
-                    continue;
-                }
-                if (v == null) {
+                String v = (String) f.get(this);
+                if (v != null) {
+                    values.put(f.getName(), v);
+                } else if (!setOnly) {
                     values.putNull(f.getName());
-                } else if (v instanceof Boolean) {
-                    values.put(f.getName(), (Boolean) v);
-                } else if (v instanceof Double) {
-                    values.put(f.getName(), (Double) v);
-                } else if (v instanceof Number) {
-                    values.put(f.getName(), ((Number) v).longValue());
-                } else {
-                    values.put(f.getName(), v.toString());
                 }
             }
         } catch (IllegalAccessException e) {
