@@ -4,6 +4,7 @@ import static com.xj.gobang2.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,7 +176,8 @@ public class NavigationTest {
 
     @Test
     public void homeLecturesPicturesAndVersionCheck() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         assertEquals("第二讲", ((TextView) item(main, R.id.f1_recy, 1).findViewById(R.id.text1)).getText().toString());
         waitFor(() -> ShadowToast.showedToast("检测到新版本\n版本号: 1.1\n新棋谱"));
         assertTrue(server.form("/app/resources/getAppVersionInfo").containsKey("channelAbbreviation"));
@@ -183,6 +186,14 @@ public class NavigationTest {
         assertOpens(com.xj.gobang2.activity.VideoActivity.class, "id", "j1");
         main.findViewById(R.id.f1_img2).performClick();
         assertOpens(ListActivity.class, null, null);
+
+        synchronized (server) { // the reply waits until the screen is gone
+            main.findViewById(R.id.f1_img1).performClick();
+            home.pause().stop().destroy();
+        }
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -211,6 +222,12 @@ public class NavigationTest {
         assertEquals("z名2", ((TextView) item(list, R.id.recy, 1).findViewById(R.id.text1)).getText().toString());
         assertEquals("场景z", list.titleView.getText().toString());
         assertGated(list, R.id.recy, "z1", "z2");
+
+        server.on(LIST + "?zf", "[]");
+        RecyclerView empty = Robolectric.buildActivity(ListActivity.class).setup().get().findViewById(R.id.recy);
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertNull(empty.getAdapter());
     }
 
     @Test

@@ -62,6 +62,9 @@ public class ListActivity extends Basics {
                 .getState(new NetworkRequestInterface.State() {
                     @Override
                     public void onSuccess(ArrayList list) {
+                        if (list.isEmpty()) {
+                            return;
+                        }
                         // The title comes from the first item's scene name. The first item's id is
                         // also passed on as the free one.
                         titleView.setText(((Bean) list.get(0)).getScenesName());

@@ -50,6 +50,7 @@ public class LogonActivity extends Basics {
     private boolean isHide;//默认隐藏密码
     private boolean isHide2;//默认隐藏密码
     TextView codeBut;
+    private CountDownTimer timer;
 
     private String TAG="LogonActivity";
     @Override
@@ -174,7 +175,7 @@ public class LogonActivity extends Basics {
                             codeBut.setEnabled(false);
                             // Runs 60000 ms with a tick every 1000 ms. The label shows whole
                             // seconds left, for example 59999 / 1000 = 59.
-                            new CountDownTimer(60000, 1000) {
+                            timer = new CountDownTimer(60000, 1000) {
                                 @Override
                                 public void onTick(long milliSecond) {
                                     codeBut.setText("" + (milliSecond / 1000));
@@ -196,7 +197,7 @@ public class LogonActivity extends Basics {
 
                         @Override
                         public void onError() {
-
+                            ToastUtil.showToast(LogonActivity.this, "发送失败");
                         }
                     }).requestData();
 
@@ -269,8 +270,8 @@ public class LogonActivity extends Basics {
                 }).requestData();
     }
     /**
-     * Sends phone, password and code to forgetPassword. The same early-return checks apply, and no
-     * request or dialog happens if one fails.
+     * Sends phone, password and code to forgetPassword. The same early-return checks apply (the
+     * agreement only where it is shown), and no request or dialog happens if one fails.
      */
     private void toReset(){
         String phoneStr = phone.getText().toString();
@@ -289,7 +290,7 @@ public class LogonActivity extends Basics {
             Toast.makeText(this, "验证码不得为空", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!agr.isChecked()) {
+        if (agreement.getVisibility() == View.VISIBLE && !agr.isChecked()) {
             Toast.makeText(this, "请勾选 同意用户协议和隐私条约", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -324,6 +325,14 @@ public class LogonActivity extends Basics {
                     }
                 }).requestData();
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     @Override
     protected int initLayout() {
         return R.layout.activity_logon;

@@ -277,9 +277,9 @@ public class VideoActivity extends Basics {
                         ArrayList nameList=new ArrayList();
                         ArrayList imgList=new ArrayList();
                         HashMap<String, ArrayList<String>> map = new HashMap<>();
-                        // Only the first four entries are read; the four fixed images below line
+                        // At most the first four entries are read; the four fixed images below line
                         // up with them by index.
-                        for (int i = 0; i < 4; i++) {
+                        for (int i = 0; i < 4 && i < data.size(); i++) {
                             Bean bean = (Bean) data.get(i);
                             idList.add(bean.getMaterialId());
                             nameList.add(bean.getMaterialName());

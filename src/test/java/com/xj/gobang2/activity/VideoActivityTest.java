@@ -122,8 +122,10 @@ public class VideoActivityTest {
             assertEquals("第" + (i + 1) + "课", text(item(a, R.id.recy_recommend, i).findViewById(R.id.text1)));
         }
 
-        server.on(INFO, bean("101", "第1课", 808));
-        assertEquals("808 人观看", text(open("101", true), R.id.hits));
+        server.on(INFO, bean("101", "第1课", 808)).on("/app/resources/getAppMaterialList?szfx", "[" + bean("102", "第2课", 1) + "]");
+        a = open("101", true);
+        assertEquals("808 人观看", text(a, R.id.hits));
+        assertEquals(1, ((RecyclerView) a.findViewById(R.id.recy_recommend)).getAdapter().getItemCount());
     }
 
     @Test

@@ -183,7 +183,7 @@ public class MainFragment1 extends Fragment {
                 .getState(new NetworkRequestInterface.State() {
                     @Override
                     public void onSuccess(ArrayList arrayList) {
-                        if(arrayList.isEmpty()){
+                        if(arrayList.isEmpty()||!isAdded()){
                             return;
                         }
 
@@ -195,8 +195,9 @@ public class MainFragment1 extends Fragment {
 
                     @Override
                     public void onAbnormal(String code, String msg) {
-
-                        ToastUtil.showToast(getActivity(),msg);
+                        if(isAdded()){
+                            ToastUtil.showToast(getActivity(),msg);
+                        }
 
                     }
 
