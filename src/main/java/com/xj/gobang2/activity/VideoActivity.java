@@ -292,7 +292,7 @@ public class VideoActivity extends Basics {
                         map.put("text1", nameList);
                         map.put("img", imgList);
                         CommonlyAdapter adapter=new CommonlyAdapter(MyApplication.getContext(), map, R.layout.recy_recommend);
-                        adapter.setOnItemClickListener((map1)->{
+                        adapter.setOnItemClickListener((mapItem)->{
                             // A recommended item plays here only with a stored token and member
                             // flag "1"; unlike the episode list, this check does not depend on the
                             // pay switch.
@@ -300,7 +300,7 @@ public class VideoActivity extends Basics {
                                 if (MyApplication.getMemberFlag().equals("1")) {
                                     // The map entry is converted with toString before being used
                                     // as the new material id.
-                                    materialId = map1.get("id").toString();
+                                    materialId = mapItem.get("id").toString();
                                     againGetData();
                                 } else {
                                     ToastUtil.showToast(VideoActivity.this,"您不是会员");
@@ -334,8 +334,8 @@ public class VideoActivity extends Basics {
     /**
      * 选集设置
      */
-    private void setRecyData(ArrayList materialId1, String materialId, ArrayList nameList) {
-        AnthologyAdapder adapder = new AnthologyAdapder(MyApplication.getContext(), materialId1, nameList, materialId);
+    private void setRecyData(ArrayList idList, String materialId, ArrayList nameList) {
+        AnthologyAdapder adapder = new AnthologyAdapder(MyApplication.getContext(), idList, nameList, materialId);
         adapder.setOnItemClickListener((String mid, int position) -> {
             // The parameter materialId only marks the item highlighted when the list was built;
             // this.materialId is the field that tracks what is playing now.
@@ -447,8 +447,8 @@ public class VideoActivity extends Basics {
      * current id.
      */
     private void refreshSC() {
-        List<Collection> sql_list1 = LitePal.where("ids = ?", materialId).find(Collection.class);
-        if (sql_list1.size() > 0) {
+        List<Collection> sql_list = LitePal.where("ids = ?", materialId).find(Collection.class);
+        if (sql_list.size() > 0) {
             scImg.setImageResource(R.drawable.icon_video_issc);
             sc.setText("已收藏");
             sc.setTextColor(Color.parseColor("#B92119"));

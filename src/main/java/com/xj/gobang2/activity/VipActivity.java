@@ -247,7 +247,7 @@ public class VipActivity extends Basics {
                         recyclerView.setLayoutManager(gridLayoutManager);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                         recyclerView.setAdapter(adapter);
-                        adapter.setOnItemClickListener(beanMap1 -> {
+                        adapter.setOnItemClickListener(mapItem -> {
 
                         });
                         if (AppSharedUtil.contains(VipActivity.this, "token"))

@@ -147,15 +147,15 @@ public class MainFragment1 extends Fragment {
         f1_recy.setNestedScrollingEnabled(false);
         f1_recy.setAdapter(adapter);
 
-        adapter.setOnItemClickListener(hashMap1 -> {
-            if(hashMap1.get("text1").toString().equals("第一讲")){  //第一讲免费
-                    startActivity(new Intent(getActivity(),VideoActivity.class).putExtra("id",hashMap1.get("id").toString()));
+        adapter.setOnItemClickListener(mapItem -> {
+            if(mapItem.get("text1").toString().equals("第一讲")){  //第一讲免费
+                    startActivity(new Intent(getActivity(),VideoActivity.class).putExtra("id",mapItem.get("id").toString()));
                     return;
             }
             if(MyApplication.getPaySwitch().equals("1")){
                 if(AppSharedUtil.contains(getContext(),"token")){
                     if(MyApplication.getMemberFlag().equals("1")){
-                        startActivity(new Intent(getContext(),VideoActivity.class).putExtra("id",hashMap1.get("id").toString()));
+                        startActivity(new Intent(getContext(),VideoActivity.class).putExtra("id",mapItem.get("id").toString()));
                     }else {
                         ToastUtil.showToast(getActivity(),"您不是会员");
                         startActivity(new Intent(getContext(),VipActivity.class));
@@ -165,7 +165,7 @@ public class MainFragment1 extends Fragment {
                     startActivity(new Intent(getContext(), LoginActivity.class));
                 }
             }else {
-                startActivity(new Intent(getContext(),VideoActivity.class).putExtra("id",hashMap1.get("id").toString()));
+                startActivity(new Intent(getContext(),VideoActivity.class).putExtra("id",mapItem.get("id").toString()));
             }
 
         });
@@ -263,7 +263,7 @@ public class MainFragment1 extends Fragment {
                 .updateContent(updateContent)
                 .uiConfig(uiConfig)
                 .updateConfig(updateConfig)
-                .setMd5CheckResultListener(isMd5ckR->{})
+                .setMd5CheckResultListener(isMd5Right->{})
                 .setUpdateDownloadListener(new UpdateDownloadListener() {
                     @Override
                     public void onStart() {

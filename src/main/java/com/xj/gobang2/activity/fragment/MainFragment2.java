@@ -152,17 +152,17 @@ public class MainFragment2 extends Fragment {
         f2_recy.setNestedScrollingEnabled(true);
         f2_recy.setAdapter(adapter);
 
-        adapter.setOnItemClickListener(hashMap1 -> {
+        adapter.setOnItemClickListener(mapItem -> {
 
-            if(hashMap1.get("id").toString().equals(firstMaterialId)){
-                startActivity(new Intent(getActivity(),VideoActivity.class).putExtra("id",hashMap1.get("id").toString()));
+            if(mapItem.get("id").toString().equals(firstMaterialId)){
+                startActivity(new Intent(getActivity(),VideoActivity.class).putExtra("id",mapItem.get("id").toString()));
                 return;
             }
 
             if(MyApplication.getPaySwitch().equals("1")){
                 if(AppSharedUtil.contains(getContext(),"token")){
                     if(MyApplication.getMemberFlag().equals("1")){
-                   startActivity(new Intent(getContext(),VideoActivity.class).putExtra("id",hashMap1.get("id").toString()));
+                   startActivity(new Intent(getContext(),VideoActivity.class).putExtra("id",mapItem.get("id").toString()));
                     }else {
                         ToastUtil.showToast(getActivity(),"您不是会员");
                         startActivity(new Intent(getContext(),VipActivity.class));
@@ -172,7 +172,7 @@ public class MainFragment2 extends Fragment {
                     startActivity(new Intent(getContext(), LoginActivity.class));
                 }
             }else {
-                startActivity(new Intent(getContext(),VideoActivity.class).putExtra("id",hashMap1.get("id").toString()));
+                startActivity(new Intent(getContext(),VideoActivity.class).putExtra("id",mapItem.get("id").toString()));
             }
 
         });

@@ -217,8 +217,8 @@ public class MainFragment4 extends Fragment {
             Log.i(TAG,"登录没有");
             AlertDialog dialog=new AlertDialog.Builder(getActivity())
                     .setMessage("确定退出登录?")
-                    .setPositiveButton("确定", (paramDialogInterface, paramInt) -> logout())
-                    .setNegativeButton("取消", (paramDialogInterface, paramInt) -> {
+                    .setPositiveButton("确定", (dialogInterface, i) -> logout())
+                    .setNegativeButton("取消", (dialogInterface, i) -> {
                     }).create();
             dialog.show();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.RED);
