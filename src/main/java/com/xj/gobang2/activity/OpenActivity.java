@@ -63,7 +63,7 @@ public class OpenActivity extends Basics {
         super.onCreate(savedInstanceState);
 
         //第一次进入app弹框
-        if (!isFirstEnterApp()) {
+        if (!hasEnteredApp()) {
             startDialog();
         } else {
             agree();
@@ -100,10 +100,10 @@ public class OpenActivity extends Basics {
     }
 
     /**
-     * Despite the name, this returns true only when the "open" key is stored, meaning the user has
-     * already agreed. onCreate shows the dialog when it returns false.
+     * True when the "open" key is stored, meaning the user has already agreed. onCreate shows the
+     * dialog when it returns false.
      */
-    private boolean isFirstEnterApp() {
+    private boolean hasEnteredApp() {
         return AppSharedUtil.contains(MyApplication.getContext(), "open");
     }
 
@@ -234,8 +234,8 @@ public class OpenActivity extends Basics {
         AppSharedUtil.put(MyApplication.getContext(), "open", "1");
     }
 
-    private void getLocation() {
-        Log.i(TAG, "getLocation: 开始申请权限");
+    private void requestPhonePermission() {
+        Log.i(TAG, "requestPhonePermission: 开始申请权限");
         List<String> mPermissionList = new ArrayList<>();
         String[] permissions = new String[]{
                 Manifest.permission.READ_PHONE_STATE,
@@ -273,7 +273,7 @@ public class OpenActivity extends Basics {
     private void agree() {
         // The permission step runs only once per install. Later launches go straight to openPhone.
         if (!AppSharedUtil.contains(MyApplication.getContext(), "jurisdiction")) {
-            getLocation();
+            requestPhonePermission();
         } else {
             openPhone();
         }
