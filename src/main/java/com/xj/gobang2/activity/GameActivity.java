@@ -51,15 +51,15 @@ public class GameActivity extends Basics implements GameCallBack, AICallBack, Vi
 
     @Override
     protected void initView() {
-        fiveChessView = (FiveChessView) findViewById(R.id.five_chess_view);
+        fiveChessView = findViewById(R.id.five_chess_view);
         fiveChessView.setCallBack(this);
-        userScoreTv = (TextView) findViewById(R.id.user_score_tv);
-        aiScoreTv = (TextView) findViewById(R.id.ai_score_tv);
-        userChessIv = (ImageView) findViewById(R.id.user_chess_iv);
-        aiChessIv = (ImageView) findViewById(R.id.ai_chess_iv);
-        userTimeIv = (TextView) findViewById(R.id.user_think_iv);
-        aiTimeIv = (TextView) findViewById(R.id.ai_think_iv);
-        music = (ImageView) findViewById(R.id.music);
+        userScoreTv = findViewById(R.id.user_score_tv);
+        aiScoreTv = findViewById(R.id.ai_score_tv);
+        userChessIv = findViewById(R.id.user_chess_iv);
+        aiChessIv = findViewById(R.id.ai_chess_iv);
+        userTimeIv = findViewById(R.id.user_think_iv);
+        aiTimeIv = findViewById(R.id.ai_think_iv);
+        music = findViewById(R.id.music);
         music.setOnClickListener(this);
         findViewById(R.id.game_restart).setOnClickListener(this);
         findViewById(R.id.game_repentance).setOnClickListener(this);
@@ -223,18 +223,18 @@ public class GameActivity extends Basics implements GameCallBack, AICallBack, Vi
         // true: the user holds 2 and moves first. false: the user holds 1 and the AI opens at once
         // through aiBout.
         if (player) { //玩家执白子
-            fiveChessView.setUserChess(2);
-            ai.setAiChess(1);
+            fiveChessView.setUserChess(FiveChessView.BLACK);
+            ai.setAiChess(FiveChessView.WHITE);
             fiveChessView.setUserBout(true);
             userChessIv.setImageResource(R.drawable.icon_black_pot);
             aiChessIv.setImageResource(R.drawable.icon_white_pot);
             aiTimeIv.setVisibility(View.INVISIBLE);
             userTimeIv.setVisibility(View.VISIBLE);
         } else {       //玩家执黑子
-            fiveChessView.setUserChess(1);
+            fiveChessView.setUserChess(FiveChessView.WHITE);
             fiveChessView.setUserBout(false);
             // setAiChess runs before aiBout so the opening move uses code 2.
-            ai.setAiChess(2);
+            ai.setAiChess(FiveChessView.BLACK);
             ai.aiBout();
             userChessIv.setImageResource(R.drawable.icon_black_pot);
             aiChessIv.setImageResource(R.drawable.icon_white_pot);

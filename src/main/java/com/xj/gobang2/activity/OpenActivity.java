@@ -80,8 +80,8 @@ public class OpenActivity extends Basics {
         textView = findViewById(R.id.textView);
         edition.setText("V." + MyApplication.getVersionName());
         textView.setText(MyApplication.getAppName());
-        mSplashHalfSizeLayout = (LinearLayout) findViewById(R.id.splash_half_size_layout);
-        mSplashSplashContainer = (FrameLayout) findViewById(R.id.splash_container_half_size);
+        mSplashHalfSizeLayout = findViewById(R.id.splash_half_size_layout);
+        mSplashSplashContainer = findViewById(R.id.splash_container_half_size);
     }
 
     @Override
@@ -120,9 +120,9 @@ public class OpenActivity extends Basics {
         if (window != null) {
             window.setContentView(R.layout.open_dialog);
             window.setGravity(Gravity.CENTER);
-            TextView textContent = ((TextView) window.findViewById(R.id.tv_content));
-            TextView textCancel = ((TextView) window.findViewById(R.id.tv_cancel));
-            TextView textAgree = ((TextView) window.findViewById(R.id.tv_agree));
+            TextView textContent = window.findViewById(R.id.tv_content);
+            TextView textCancel = window.findViewById(R.id.tv_cancel);
+            TextView textAgree = window.findViewById(R.id.tv_agree);
 
 
             String TEXT = "亲，感谢您对" + MyApplication.getAppName() + "一直以来的信任 \n" +
@@ -339,11 +339,9 @@ public class OpenActivity extends Basics {
         // still continues to getControlInfo, so the splash cannot stall here.
         if (AppSharedUtil.contains(this, "token")) {
 
-            String s = AppSharedUtil.get(this, "token","").toString();
-
             NetworkRequestInterface.getInterface()
                     .setUrl("/app/member/getMemberInfo",Bean.class)
-                    .addData("app_sso_token",s)
+                    .addData("app_sso_token",AppSharedUtil.get(this, "token","").toString())
                     .getState(new NetworkRequestInterface.State() {
                         @Override
                         public void onSuccess(ArrayList returnBean) {
@@ -394,8 +392,7 @@ public class OpenActivity extends Basics {
                         if (MyApplication.getAdvertisingSwitch().equals("1")
                                 && AppSharedUtil.contains(MyApplication.getContext(), "open")) {     //开屏广告
 
-                            Csj adDisplay = new Csj();
-                            adDisplay.open(OpenActivity.this, mSplashHalfSizeLayout, mSplashSplashContainer);
+                            new Csj().open(OpenActivity.this, mSplashHalfSizeLayout, mSplashSplashContainer);
                         } else {
                             toMain();//返回主页
                         }

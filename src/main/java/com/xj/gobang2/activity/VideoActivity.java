@@ -89,8 +89,7 @@ public class VideoActivity extends Basics {
         curDate = new Date(System.currentTimeMillis());
         //检测是否开启广告模式
         if (MyApplication.getAdvertisingSwitch().equals("1")) {
-            Csj ad = new Csj();
-            ad.cp(VideoActivity.this);
+            new Csj().cp(VideoActivity.this);
         }
     }
 
