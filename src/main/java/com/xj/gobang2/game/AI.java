@@ -6,12 +6,12 @@ package com.xj.gobang2.game;
  */
 public class AI {
 
-    private static final int SIZE = 15;
+    private static final int SIZE = FiveChessView.SIZE;
     private static final int[][] DIRS = {{1, 0}, {0, 1}, {1, 1}, {1, -1}};
 
     private final int[][] board;
     private final AICallBack callBack;
-    private int aiChess = 1;
+    private int aiChess = FiveChessView.WHITE;
 
     public AI(int[][] board, AICallBack callBack) {
         this.board = board;
